@@ -1,0 +1,19 @@
+package com.dorvedor.pintu.widget;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * Scales pages down the further they are from the centre; the centre page keeps its full size.
+ */
+public class ScaleTransformer implements ViewPager.PageTransformer {
+
+    private static final float MIN_SCALE = 0.85f;
+
+    @Override
+    public void transformPage(View page, float position) {
+        float scale = Math.max(MIN_SCALE, 1 - Math.abs(position) * (1 - MIN_SCALE));
+        page.setScaleX(scale);
+        page.setScaleY(scale);
+    }
+}
