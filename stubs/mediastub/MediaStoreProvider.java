@@ -42,7 +42,13 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<Object[]> rows = new ArrayList<>();
-        walk(Environment.getExternalStorageDirectory(), selectionArgs, rows);
+        File root = Environment.getExternalStorageDirectory();
+        walk(root, selectionArgs, rows);
+        // Robolectric keeps the public folders (Pictures, ...) apart from the storage directory.
+        File publicRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
+        if (!publicRoot.getPath().startsWith(root.getPath())) {
+            walk(publicRoot, selectionArgs, rows);
+        }
         if (sortOrder != null && sortOrder.trim().length() > 0) {
             String[] parts = sortOrder.trim().split("\\s+");
             final int col = Arrays.asList(COLUMNS).indexOf(parts[0]);
