@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import mediastub.MediaStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         for (int i = 0; i < 20; i++) {
