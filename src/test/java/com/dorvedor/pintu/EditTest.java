@@ -154,8 +154,8 @@ public class EditTest {
 
         View root = editor.flTemplate.getChildAt(0);
         View cell = (View) photo.getParent();
-        float x = cell.getLeft() + 20;
-        float y = cell.getTop() + 20;
+        float x = cell.getLeft() + 100;
+        float y = cell.getTop() + 100;
         for (int i = 0; i < 2; i++) {
             Flow.touch(root, MotionEvent.ACTION_DOWN, x, y);
             Flow.touch(root, MotionEvent.ACTION_MOVE, x + 30, y);
@@ -166,6 +166,8 @@ public class EditTest {
             tap(root, x + 60, y);
             assertTrue(DragFrameLayout.isDisableDrag);
         }
+        tap(root, root.getWidth() - 2, 2);
+        assertFalse(DragFrameLayout.isDisableDrag || cell.isSelected());
     }
 
     @Test
