@@ -20,6 +20,7 @@ import com.dorvedor.pintu.bean.TemplateBean;
 import com.dorvedor.pintu.event.FilterEvent;
 import com.dorvedor.pintu.widget.AutoPhotoView;
 import com.dorvedor.pintu.widget.CircleFilterImageView;
+import com.dorvedor.pintu.widget.DragFrameLayout;
 import com.dorvedor.pintu.widget.ModelPhotoView;
 
 import java.io.File;
@@ -63,6 +64,8 @@ public class EditActivity extends CZBaseActivity {
         mCells.clear();
         LayoutInflater.from(this).inflate(bean.getLayoutID(), flTemplate, true);
         findCells(flTemplate);
+        // No cell of the new template is selected yet, so its cells can be dragged.
+        DragFrameLayout.isDisableDrag = false;
         List<String> paths = bean.getPaths();
         for (int i = 0; i < mCells.size(); i++) {
             mCells.get(i).setImageBitmap(decode(paths.get(i % paths.size())));

@@ -42,7 +42,6 @@ public class EditTest {
         Flow.photo("DCIM/green.png", GREEN, 20);
         Flow.photo("DCIM/blue.png", BLUE, 30);
         Flow.grantStorage();
-        DragFrameLayout.isDisableDrag = false;
     }
 
     @After
