@@ -67,11 +67,14 @@ public class MediaStoreProvider extends ContentProvider {
         }
         String[] cols = projection != null ? projection : COLUMNS;
         MatrixCursor cursor = new MatrixCursor(cols);
+        int[] indexes = new int[cols.length];
+        for (int i = 0; i < cols.length; i++) {
+            indexes[i] = Arrays.asList(COLUMNS).indexOf(cols[i]);
+        }
         for (Object[] row : rows) {
             Object[] out = new Object[cols.length];
             for (int i = 0; i < cols.length; i++) {
-                int idx = Arrays.asList(COLUMNS).indexOf(cols[i]);
-                out[i] = idx >= 0 ? row[idx] : null;
+                out[i] = indexes[i] >= 0 ? row[indexes[i]] : null;
             }
             cursor.addRow(out);
         }

@@ -46,11 +46,14 @@ public class PickPresenter {
                 // The loader owns the cursor, so it is read but not closed.
                 Directory all = new Directory("所有图片");
                 Map<String, Directory> dirs = new LinkedHashMap<>();
+                int pathColumn = data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int bucketIdColumn = data.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
+                int nameColumn = data.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 data.moveToPosition(-1);
                 while (data.moveToNext()) {
-                    String path = data.getString(data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    String bucketId = data.getString(data.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID));
-                    String name = data.getString(data.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                    String path = data.getString(pathColumn);
+                    String bucketId = data.getString(bucketIdColumn);
+                    String name = data.getString(nameColumn);
                     Directory dir = dirs.get(bucketId);
                     if (dir == null) {
                         dir = new Directory(name);
