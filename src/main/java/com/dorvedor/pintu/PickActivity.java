@@ -276,11 +276,16 @@ public class PickActivity extends CZBaseActivity implements IPickView {
             case R.id.iv_back:
                 finish();
                 break;
+            // The popup and the selection strip exist only once the photos have loaded.
             case R.id.ll_dir_switcher:
-                showPopupWindow();
+                if (listPopupWindow != null) {
+                    showPopupWindow();
+                }
                 break;
             case R.id.tv_clear_selected:
-                clearSelected();
+                if (bottomPhotoAdapter != null) {
+                    clearSelected();
+                }
                 break;
             case R.id.tv_next:
                 // With no TemplateEvent received, mEvent stays null and Next does nothing.

@@ -55,6 +55,8 @@ public class PickTest {
                 shadowOf(picker).getLastRequestedPermission().requestedPermissions);
         picker.onRequestPermissionsResult(PickActivity.REQUEST_WRITE_CODE, new String[0], new int[0]);
         assertNull(picker.centerPhotoGridAdapter);
+        picker.findViewById(R.id.tv_clear_selected).performClick();
+        picker.findViewById(R.id.ll_dir_switcher).performClick();
         Flow.grantStorage();
         int granted = PackageManager.PERMISSION_GRANTED;
         picker.onRequestPermissionsResult(PickActivity.REQUEST_WRITE_CODE, new String[2], new int[]{granted, granted});
