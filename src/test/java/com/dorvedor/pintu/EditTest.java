@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipDescription;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -95,9 +96,13 @@ public class EditTest {
 
     @Test
     public void tappingAPhotoSelectsItsCellAndFiltersOnlyThatCell() throws Exception {
+        EditActivity old = editor(0, 0, 0, 1);
         EditActivity editor = editor(0, 0, 0, 1);
+        // the earlier editor's cells leave the window after this one's were made
+        old.flTemplate.removeAllViews();
         ImageView first = editor.mCells.get(0);
         ImageView second = editor.mCells.get(1);
+        tap(second, 100, 100);
         tap(first, 100, 100);
         AutoPhotoView cell = (AutoPhotoView) first.getParent();
         assertTrue(cell.isSelected() && cell.leftBorder.isSelected());
@@ -124,14 +129,30 @@ public class EditTest {
     }
 
     @Test
-    public void droppingOnePhotoOnAnotherSwapsThem() throws Exception {
-        EditActivity editor = editor(0, 0, 0, 1);
-        ImageView first = editor.mCells.get(0);
-        ImageView second = editor.mCells.get(1);
-        ((AutoPhotoView) second.getParent()).onDrag(second,
-                DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, first, null, null, null, null, true));
-        assertEquals(GREEN, pixel(first));
-        assertEquals(RED, pixel(second));
+    public void droppingOnePhotoOnAnotherSwapsThemAndTheNextTapFiltersTheSwappedPhoto() throws Exception {
+        Flow.setVipState(1);
+        for (int[] kind : new int[][]{{0, 0}, {1, 0}, {0, 1}}) {
+            EditActivity editor = editor(kind[0], kind[1], 0, 1);
+            ImageView first = editor.mCells.get(0);
+            ImageView second = editor.mCells.get(1);
+            tap(second, second.getWidth() / 2, second.getHeight() / 2);
+            tap(first, first.getWidth() / 2, first.getHeight() / 2);
+            ClipDescription clip = new ClipDescription("drag", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN});
+            for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+                for (ImageView cell : action == DragEvent.ACTION_DROP ? new ImageView[]{second} : new ImageView[]{first, second}) {
+                    ((View.OnDragListener) cell.getParent()).onDrag(cell,
+                            DragEvent.obtain(action, 0, 0, 0, 0, 0, first, clip, null, null, null, true));
+                }
+            }
+            assertEquals(GREEN, pixel(first));
+            assertEquals(RED, pixel(second));
+            tap(second, second.getWidth() / 2, second.getHeight() / 2);
+            editor.findViewById(R.id.btn_original).performClick();
+            assertEquals(RED, pixel(second));
+            tap(first, first.getWidth() / 2, first.getHeight() / 2);
+            editor.findViewById(R.id.btn_original).performClick();
+            assertEquals(GREEN, pixel(first));
+        }
     }
 
     @Test

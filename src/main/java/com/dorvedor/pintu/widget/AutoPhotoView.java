@@ -35,10 +35,10 @@ public class AutoPhotoView extends FrameLayout implements View.OnDragListener {
     public PhotoView mPhotoView;
     public PhotoViewAttacher attacher;
     public Bitmap firstBitmap;
+    /** The photo this cell showed when a drag of it began. */
+    public Bitmap dragStartBitmap;
     /**
-     * Shared by every instance; each constructor adds itself and any detach empties the whole
-     * list, so after one view detaches, views still on screen are no longer cleared by
-     * clearAllSelected.
+     * Shared by every instance; each constructor adds itself and each detach removes it again.
      */
     public static List<AutoPhotoView> mSelectedView = new ArrayList<>();
     public Context mContext;
@@ -81,9 +81,9 @@ public class AutoPhotoView extends FrameLayout implements View.OnDragListener {
                 // true.
                 setSelected(!isSelected());
                 DragFrameLayout.isDisableDrag = true;
-                // The first bitmap seen is cached and kept for later taps, so the filter event
-                // keeps getting the unfiltered image even after a filter has replaced the
-                // drawable.
+                // The first bitmap seen is cached and kept for later taps until a drag swaps in
+                // another photo, so the filter event keeps getting the unfiltered image even after
+                // a filter has replaced the drawable.
                 if (firstBitmap == null) {
                     firstBitmap = getImage();
                 }
@@ -146,6 +146,9 @@ public class AutoPhotoView extends FrameLayout implements View.OnDragListener {
         boolean result = false;
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED: {
+                if (event.getLocalState() == v) {
+                    dragStartBitmap = getImage();
+                }
                 if (event.getClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                     result = true;
                 } else {
@@ -176,11 +179,19 @@ public class AutoPhotoView extends FrameLayout implements View.OnDragListener {
                 // for the swap.
                 view.setImageBitmap(getImage());
                 ((ImageView) v).setImageBitmap(bitmap);
+                // A photo from another cell no longer matches the cached original.
+                if (view != v) {
+                    firstBitmap = null;
+                }
                 result = true;
             }
             break;
             case DragEvent.ACTION_DRAG_ENDED: {
                 setSelected(false);
+                // A drop on another cell gave the dragged cell that cell's photo.
+                if (event.getLocalState() == v && getImage() != dragStartBitmap) {
+                    firstBitmap = null;
+                }
                 result = true;
             }
             break;
@@ -200,7 +211,7 @@ public class AutoPhotoView extends FrameLayout implements View.OnDragListener {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mSelectedView != null) {
-            mSelectedView.clear();
+            mSelectedView.remove(this);
         }
     }
 }

@@ -30,6 +30,8 @@ import org.greenrobot.eventbus.EventBus;
 public class CircleFilterImageView extends FrameLayout implements View.OnDragListener {
     private Context mContext;
     private Bitmap firstBitmap;
+    /** The photo this cell showed when a drag of it began. */
+    private Bitmap dragStartBitmap;
     public CircleImageView mCircleImageView;
 
     public CircleFilterImageView(@NonNull Context context) {
@@ -54,6 +56,7 @@ public class CircleFilterImageView extends FrameLayout implements View.OnDragLis
             int color = typedArray.getColor(1, defaultColor);
             mCircleImageView.setBorderColor(color);
         }
+        typedArray.recycle();
     }
 
     void init(Context context) {
@@ -65,8 +68,8 @@ public class CircleFilterImageView extends FrameLayout implements View.OnDragLis
             @Override
             public void onClick(View v) {
                 setSelected(!isSelected());
-                // The original bitmap is captured on the first click only, so later filter events
-                // still start from the unfiltered image.
+                // The original bitmap is captured on the first click after the cell gets its photo,
+                // so later filter events still start from the unfiltered image.
                 if (firstBitmap == null) {
                     firstBitmap = getImage();
                 }
@@ -103,6 +106,9 @@ public class CircleFilterImageView extends FrameLayout implements View.OnDragLis
         boolean result = false;
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED: {
+                if (event.getLocalState() == v) {
+                    dragStartBitmap = getImage();
+                }
                 // Accepting only plain-text clips keeps this view from reacting to drags from
                 // other sources.
                 if (event.getClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
@@ -133,11 +139,19 @@ public class CircleFilterImageView extends FrameLayout implements View.OnDragLis
                 Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
                 view.setImageBitmap(getImage());
                 ((ImageView) v).setImageBitmap(bitmap);
+                // A photo from another cell no longer matches the cached original.
+                if (view != v) {
+                    firstBitmap = null;
+                }
                 result = true;
             }
             break;
             case DragEvent.ACTION_DRAG_ENDED: {
                 setSelected(false);
+                // A drop on another cell gave the dragged cell that cell's photo.
+                if (event.getLocalState() == v && getImage() != dragStartBitmap) {
+                    firstBitmap = null;
+                }
                 result = true;
             }
             break;

@@ -40,6 +40,8 @@ public class ModelPhotoView extends FrameLayout implements View.OnDragListener {
     public ImageView mModelView;
     public PhotoViewAttacher attacher;
     public Bitmap firstBitmap;
+    /** The photo this cell showed when a drag of it began. */
+    public Bitmap dragStartBitmap;
 
     public ModelPhotoView(@NonNull Context context) {
         this(context, null);
@@ -140,6 +142,9 @@ public class ModelPhotoView extends FrameLayout implements View.OnDragListener {
         boolean result = false;
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED: {
+                if (event.getLocalState() == v) {
+                    dragStartBitmap = getImage();
+                }
                 if (event.getClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                     result = true;
                 } else {
@@ -168,11 +173,19 @@ public class ModelPhotoView extends FrameLayout implements View.OnDragListener {
                 Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
                 view.setImageBitmap(getImage());
                 ((ImageView) v).setImageBitmap(bitmap);
+                // A photo from another cell no longer matches the cached original.
+                if (view != v) {
+                    firstBitmap = null;
+                }
                 result = true;
             }
             break;
             case DragEvent.ACTION_DRAG_ENDED: {
                 setSelected(false);
+                // A drop on another cell gave the dragged cell that cell's photo.
+                if (event.getLocalState() == v && getImage() != dragStartBitmap) {
+                    firstBitmap = null;
+                }
                 result = true;
             }
             break;
