@@ -23,6 +23,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -48,6 +49,9 @@ public class TemplateActivity extends CZBaseActivity implements View.OnClickList
      * then notify; replacing the list would leave the adapter showing the old one.
      */
     List<TemplateEvent> mEvents = new ArrayList<>();
+
+    /** The first template load; disposed when the screen is destroyed. */
+    Disposable mLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +84,7 @@ public class TemplateActivity extends CZBaseActivity implements View.OnClickList
         if(size > 0){
             setData(size);
         }else{
-            Observable.create(new ObservableOnSubscribe<Integer>() {
+            mLoading = Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                         // Runs on a new thread; the subscriber reads templateMap only after this
@@ -134,7 +138,7 @@ public class TemplateActivity extends CZBaseActivity implements View.OnClickList
                             intent.putExtra("image_id",event.getImageID());
                             // The shared-element transition uses the clicked view under the name
                             // "PHOTO"; PreviewActivity gets only the image id as an extra.
-                            if(Build.VERSION.SDK_INT > 21){
+                            if(Build.VERSION.SDK_INT >= 21){
                                 ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(TemplateActivity.this,view,"PHOTO");
                                 startActivity(intent,optionsCompat.toBundle());
                             }else{
@@ -242,6 +246,14 @@ public class TemplateActivity extends CZBaseActivity implements View.OnClickList
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mLoading != null){
+            mLoading.dispose();
+        }
     }
 
     @Override
