@@ -138,7 +138,7 @@ public class TemplateActivity extends CZBaseActivity implements View.OnClickList
                             intent.putExtra("image_id",event.getImageID());
                             // The shared-element transition uses the clicked view under the name
                             // "PHOTO"; PreviewActivity gets only the image id as an extra.
-                            if(Build.VERSION.SDK_INT >= 21){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                 ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(TemplateActivity.this,view,"PHOTO");
                                 startActivity(intent,optionsCompat.toBundle());
                             }else{

@@ -107,9 +107,9 @@ public class AutoPhotoView extends FrameLayout implements View.OnDragListener {
                 ClipData mClipData = new ClipData("drag_data_template_two", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, item);
                 ImageView photoView = (ImageView) view;
                 photoView.startDrag(mClipData, new View.DragShadowBuilder(photoView), photoView, 0);
-                // Constant 0 is the long-press haptic; the flag plays it even when haptics are off
-                // in system settings.
-                photoView.performHapticFeedback(0, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+                // The flag plays the long-press haptic even when haptics are off in system
+                // settings.
+                photoView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                 return true;
             }
         });

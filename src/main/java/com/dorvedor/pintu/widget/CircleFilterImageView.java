@@ -45,15 +45,13 @@ public class CircleFilterImageView extends FrameLayout implements View.OnDragLis
     public CircleFilterImageView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
-        // Index 0 and 1 rely on the order of the attributes declared in the CircleFilterImageView
-        // styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleFilterImageView);
-        float borderSize = typedArray.getDimension(0, 0);
+        float borderSize = typedArray.getDimension(R.styleable.CircleFilterImageView_border_size, 0);
         // A zero border size leaves the CircleImageView defaults untouched, including its color.
         if (borderSize != 0) {
             mCircleImageView.setBorderWidth((int) borderSize);
             int defaultColor = (int) getResources().getColor(R.color.default_circle_indicator_stroke_color);
-            int color = typedArray.getColor(1, defaultColor);
+            int color = typedArray.getColor(R.styleable.CircleFilterImageView_border_stroke_color, defaultColor);
             mCircleImageView.setBorderColor(color);
         }
         typedArray.recycle();
@@ -87,7 +85,7 @@ public class CircleFilterImageView extends FrameLayout implements View.OnDragLis
                 ClipData mClipData = new ClipData("drag_data_template_two", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, item);
                 ImageView imageView = (ImageView) view;
                 imageView.startDrag(mClipData, new View.DragShadowBuilder(imageView), imageView, 0);
-                imageView.performHapticFeedback(0, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+                imageView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                 return true;
             }
         });

@@ -54,12 +54,10 @@ public class ModelPhotoView extends FrameLayout implements View.OnDragListener {
     public ModelPhotoView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
-        // Attribute index 0 relies on the model drawable being the first attribute in the
-        // ModelPhotoView styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ModelPhotoView);
         //设置图片
         try {
-            Drawable drawable = typedArray.getDrawable(0);
+            Drawable drawable = typedArray.getDrawable(R.styleable.ModelPhotoView_model_src);
             if (drawable != null) {
                 mModelView.setImageDrawable(drawable);
             }
@@ -105,7 +103,7 @@ public class ModelPhotoView extends FrameLayout implements View.OnDragListener {
                 // The shadow is built from the tapped view, while the local state is the same view
                 // cast to ImageView for the drop handler.
                 imageView.startDrag(mClipData, new DragShadowBuilder(view), imageView, 0);
-                imageView.performHapticFeedback(0, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+                imageView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                 return true;
             }
         });
