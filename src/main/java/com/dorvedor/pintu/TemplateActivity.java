@@ -95,11 +95,10 @@ public class TemplateActivity extends CZBaseActivity implements View.OnClickList
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer flag) throws Exception {
-                    int temp = TemplateConfig.templateMap.size();
                     // If loading left the map empty, nothing is built, so the grid and tab bar
                     // stay empty.
                     if(TemplateConfig.templateMap.size() > 0){
-                        setData(temp);
+                        setData(TemplateConfig.templateMap.size());
                     }
                 }
             });
@@ -152,7 +151,7 @@ public class TemplateActivity extends CZBaseActivity implements View.OnClickList
                 }
             }
         });
-        for(int i = 0, length = size; i < length; i++){
+        for(int i = 0; i < size; i++){
             // Adding the first tab selects it, which fires onTabSelected, so the first category's
             // list is cleared and reloaded through the adapter set just above.
             mBottomTabLayout.addTab(mBottomTabLayout.newTab().setText(categoryNames[i]));

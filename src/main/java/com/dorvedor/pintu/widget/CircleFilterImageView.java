@@ -50,7 +50,7 @@ public class CircleFilterImageView extends FrameLayout implements View.OnDragLis
         // A zero border size leaves the CircleImageView defaults untouched, including its color.
         if (borderSize != 0) {
             mCircleImageView.setBorderWidth((int) borderSize);
-            int defaultColor = (int) getResources().getColor(R.color.default_circle_indicator_stroke_color);
+            int defaultColor = getResources().getColor(R.color.default_circle_indicator_stroke_color);
             int color = typedArray.getColor(R.styleable.CircleFilterImageView_border_stroke_color, defaultColor);
             mCircleImageView.setBorderColor(color);
         }

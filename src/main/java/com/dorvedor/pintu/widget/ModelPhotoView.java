@@ -68,9 +68,9 @@ public class ModelPhotoView extends FrameLayout implements View.OnDragListener {
     }
 
     void init(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.super_view, this);
-        mPhotoView = (PhotoView) inflate.findViewById(R.id.photo_view);
-        mModelView = (ImageView) inflate.findViewById(R.id.model_view);
+        View view = LayoutInflater.from(context).inflate(R.layout.super_view, this);
+        mPhotoView = (PhotoView) view.findViewById(R.id.photo_view);
+        mModelView = (ImageView) view.findViewById(R.id.model_view);
         mPhotoView.setOnDragListener(this);
         attacher = new PhotoViewAttacher(mPhotoView);
         attacher.setRotatable(true);
